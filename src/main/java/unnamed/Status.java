@@ -1,0 +1,14 @@
+package unnamed;
+
+/**
+ * A status on a figure, put there when a queued follow-up lands.
+ */
+public final class Status {
+
+    /** Id of the action that put it. */
+    public int puttedStatusType;
+
+    public Status(int puttedStatusType){
+        this.puttedStatusType = puttedStatusType;
+    }
+}
