@@ -27,7 +27,8 @@ public final class BattleController {
     public static int counterIndex = 0;
     /**
      * Set when the hero's swing reaches frame 3 in the state 4 / substate 1 skills. Once set, the
-     * arrow effect keeps advancing even after the hero has returned to idle.
+     * arrow effect keeps advancing even after the hero has returned to idle. resetSelection clears
+     * it when the skill ends, so the next one waits for the swing again.
      */
     public static boolean effectStarted = false;
     /**
@@ -1182,13 +1183,13 @@ public final class BattleController {
                             battle.enemies[battle.targetIndex].advance();
                             arrow.advance();
 
-                            // drains MP of the active unit
+                            // drains MP of the type of the unit that was hit
                             if(arrow.frame == 2){
                                 // Takes 50 once, on arrow frame 2. It is floored at 0, so 30 MP
                                 // becomes 0, not -20.
-                                UnitType.types[battle.activeIndex].mp -= 50;
-                                if(UnitType.types[battle.activeIndex].mp < 0){
-                                    UnitType.types[battle.activeIndex].mp = 0;
+                                UnitType.types[battle.units[battle.activeIndex].substate].mp -= 50;
+                                if(UnitType.types[battle.units[battle.activeIndex].substate].mp < 0){
+                                    UnitType.types[battle.units[battle.activeIndex].substate].mp = 0;
                                 }
                             }
                             
@@ -1643,9 +1644,11 @@ public final class BattleController {
     }
     
     /**
-     * Clears the target menu, highlight, shake and phase once an action finishes.
+     * Clears the target menu, highlight, shake, phase and the hero's effect flag once an action
+     * finishes.
      */
     private void resetSelection(){
+        effectStarted = false;
         BattleField.highlightIndex = -1;
         battle.targetMenu = null;
         BattleField.targetingActive = false;
