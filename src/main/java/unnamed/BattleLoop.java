@@ -108,8 +108,9 @@ public final class BattleLoop {
             battle.savedX = unit.x;
             battle.savedY = unit.y;
             battle.prepareSkill(command);
-            battle.phase = 1;
             unit.setState(command == -1 || command == 14 ? 2 : 0);
+            // last, as the tick runs the action once phase is 1
+            battle.phase = 1;
         }
     }
 
