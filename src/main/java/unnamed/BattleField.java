@@ -132,7 +132,7 @@ public final class BattleField {
                 burst = true;
             }
         }
-        if(playerTurn && !burst && countActive(units) > 0 && countActive(enemies) > 0){
+        if(playerTurn && !burst && !isOver()){
             playerTurn = false;
             BattleController.actionType = -1;
             lastEnemy = nextActive(enemies, lastEnemy, 1);
@@ -178,6 +178,11 @@ public final class BattleField {
             hero1.x = units[1].x - 24;
             hero1.y = units[1].y;
         }
+    }
+
+    /** All enemies down (victory) or all units down (defeat). */
+    public final boolean isOver(){
+        return countActive(units) == 0 || countActive(enemies) == 0;
     }
 
     public final int countActive(TargetCursor[] figures){

@@ -29,13 +29,9 @@ public final class BattleLoop {
         nextUnit();
     }
 
-    public final boolean isOver(){
-        return battle.countActive(battle.units) == 0 || battle.countActive(battle.enemies) == 0;
-    }
-
     /** The player's turn waits for a command: no action, enemy or burst runs. */
     private boolean waiting(){
-        return battle.playerTurn && battle.phase == 0 && battle.units[0].state != 6 && !isOver();
+        return battle.playerTurn && battle.phase == 0 && battle.units[0].state != 6 && !battle.isOver();
     }
 
     /**
@@ -43,7 +39,7 @@ public final class BattleLoop {
      * again when it charged the unit it hit, else the player's turn comes back.
      */
     public final void tick(){
-        if(isOver()){
+        if(battle.isOver()){
             return;
         }
         tick++;
@@ -78,7 +74,7 @@ public final class BattleLoop {
      * FIRE starts the next battle, or the same one again after a defeat.
      */
     public final void keyPressed(int action){
-        if(isOver()){
+        if(battle.isOver()){
             if(action == Canvas.FIRE){
                 if(battle.countActive(battle.enemies) == 0){
                     won++;
@@ -148,7 +144,7 @@ public final class BattleLoop {
 
         int top = height * 17 / 24;
         g.setColor(0xffffff);
-        if(isOver()){
+        if(battle.isOver()){
             g.drawString(battle.countActive(battle.enemies) == 0 ? "Victory" : "Defeat", width / 2, top, Graphics.TOP | Graphics.HCENTER);
             g.drawString("FIRE: next battle", width / 2, top + 16, Graphics.TOP | Graphics.HCENTER);
         }else if(waiting()){

@@ -62,7 +62,7 @@ public class BattleTest {
     public void theBurstAfterSkill16DefeatsEveryEnemy(){
         BattleLoop loop = Battles.battle(0);
         Battles.command(loop, 0, 16, 0);
-        for(int i = 0; i < 2000 && !loop.isOver(); i++){
+        for(int i = 0; i < 2000 && !loop.battle.isOver(); i++){
             loop.tick();
         }
         for(int i = 0; i < 3; i++){
