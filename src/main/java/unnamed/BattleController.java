@@ -59,7 +59,7 @@ public final class BattleController {
      * ones the substate or the skill. A branch ends by calling setState, so the next tick lands in
      * a different case.
      */
-    public final void updateAction(int p2){
+    public final void updateAction(int tick){
         switch(battle.units[battle.activeIndex].state){
             
             // Entry state. It routes by actionType to the state that plays the wind-up. Actions 7
@@ -158,7 +158,7 @@ public final class BattleController {
                                     battle.hero1.setState(2);
                                     battle.enemies[battle.targetIndex].setState(0);
                                     battle.playEffect(23, battle.effectSink);
-                                    battle.updateField(p2);
+                                    battle.updateField(tick);
                                     step = 0;
                                     // Hands the turn to the enemy. step must be 0 again for the
                                     // next approach.
@@ -209,7 +209,7 @@ public final class BattleController {
                                     flashColor = -1;
                                     battle.hero1.setState(2);
                                     battle.playEffect(23, battle.effectSink);
-                                    battle.updateField(p2);
+                                    battle.updateField(tick);
                                     step = 0;
                                     battle.playerTurn = false;
                                     tmpCount = 0;
@@ -226,7 +226,7 @@ public final class BattleController {
                             battle.units[battle.activeIndex].x = battle.savedX;
                             battle.units[battle.activeIndex].y = battle.savedY;
                             battle.playEffect(23, battle.effectSink);
-                            battle.updateField(p2);
+                            battle.updateField(tick);
                         }
                     } break;
                 }
@@ -249,7 +249,7 @@ public final class BattleController {
                         if(battle.units[battle.activeIndex].frame == 3){
                             battle.enemies[battle.targetIndex].setState(0);
                             battle.playEffect(23, battle.effectSink);
-                            battle.updateField(p2);
+                            battle.updateField(tick);
                         }
                     } break;
                     case 1:{
@@ -325,7 +325,7 @@ public final class BattleController {
                                     battle.enemies[battle.targetIndex].setState(0);
                                     battle.units[battle.activeIndex].setState(0);
                                     battle.playEffect(23, battle.effectSink);
-                                    battle.updateField(p2);
+                                    battle.updateField(tick);
                                     resetSelection();
                                 }
                             } break;
@@ -355,7 +355,7 @@ public final class BattleController {
                                     }else{
                                         battle.playEffect(23, battle.effectSink);
                                     }
-                                    battle.updateField(p2);
+                                    battle.updateField(tick);
                                     resetSelection();
                                 }
                             } break;
@@ -379,7 +379,7 @@ public final class BattleController {
                                     battle.enemies[battle.targetIndex].setState(0);
                                     battle.units[battle.activeIndex].setState(0);
                                     battle.playEffect(23, battle.effectSink);
-                                    battle.updateField(p2);
+                                    battle.updateField(tick);
                                     resetSelection();
                                 }
                             } break;
@@ -402,7 +402,7 @@ public final class BattleController {
                                     }
                                     battle.units[battle.activeIndex].setState(0);
                                     battle.playEffect(23, battle.effectSink);
-                                    battle.updateField(p2);
+                                    battle.updateField(tick);
                                     resetSelection();
                                 }
                             } break;
@@ -428,7 +428,7 @@ public final class BattleController {
                                     }
                                     battle.units[battle.activeIndex].setState(0);
                                     battle.playEffect(23, battle.effectSink);
-                                    battle.updateField(p2);
+                                    battle.updateField(tick);
                                     resetSelection();
                                 }
                             } break;
@@ -454,7 +454,7 @@ public final class BattleController {
                                     arrow.setState(1);
                                     battle.playEffect(33, battle.effectSink);
                                     battle.pendingAction = GameData.skillActions[actionType][0];
-                                    battle.updateField(p2);
+                                    battle.updateField(tick);
                                     resetSelection();
                                 }
                             } break;
@@ -472,7 +472,7 @@ public final class BattleController {
                                         battle.pendingAction = GameData.skillActions[actionType][0];
                                         battle.playEffect(23, battle.effectSink);
                                     }
-                                    battle.updateField(p2);
+                                    battle.updateField(tick);
                                     resetSelection();
                                 }
                             } break;
@@ -528,7 +528,7 @@ public final class BattleController {
                                         }
                                         battle.units[battle.activeIndex].setState(0);
                                         battle.playEffect(23, battle.effectSink);
-                                        battle.updateField(p2);
+                                        battle.updateField(tick);
                                         resetSelection();
                                     } break;
                                 }
@@ -596,7 +596,7 @@ public final class BattleController {
                                             battle.units[battle.activeIndex].setState(0);
                                             battle.hero1.setState(2);
                                             battle.playEffect(23, battle.effectSink);
-                                            battle.updateField(p2);
+                                            battle.updateField(tick);
                                             resetSelection();
                                         } break;
                                     }
@@ -638,7 +638,7 @@ public final class BattleController {
                                         }else{
                                             battle.playEffect(23, battle.effectSink);
                                         }
-                                        battle.updateField(p2);
+                                        battle.updateField(tick);
                                         resetSelection();
                                     }
                                 }
@@ -675,7 +675,7 @@ public final class BattleController {
                                         battle.units[battle.activeIndex].setState(0);
                                         battle.hero1.setState(2);
                                         battle.playEffect(23, battle.effectSink);
-                                        battle.updateField(p2);
+                                        battle.updateField(tick);
                                         resetSelection();
                                     }
                                 }
@@ -717,7 +717,7 @@ public final class BattleController {
                                         arrow.setState(1);
                                         battle.playEffect(33, battle.effectSink);
                                         battle.pendingAction = GameData.skillActions[actionType][0];
-                                        battle.updateField(p2);
+                                        battle.updateField(tick);
                                         resetSelection();
                                     }
                                 }
@@ -752,7 +752,7 @@ public final class BattleController {
                                     battle.playEffect(33, battle.effectSink);
                                     battle.pendingAction = GameData.skillActions[actionType][0];
 
-                                    battle.updateField(p2);
+                                    battle.updateField(tick);
                                     resetSelection();
                                 }
                             } break;
@@ -790,7 +790,7 @@ public final class BattleController {
                                         battle.playEffect(23, battle.effectSink);
                                     }
 
-                                    battle.updateField(p2);
+                                    battle.updateField(tick);
                                     resetSelection();
                                 }
                             } break;
@@ -866,7 +866,7 @@ public final class BattleController {
                             }
                             battle.units[battle.activeIndex].setState(0);
                             battle.playEffect(23, battle.effectSink);
-                            battle.updateField(p2);
+                            battle.updateField(tick);
                             resetSelection();
                         }
                     } break;
@@ -893,7 +893,7 @@ public final class BattleController {
                                 battle.enemies[battle.targetIndex].selected = false;
                                 battle.playEffect(23, battle.effectSink);
                             }
-                            battle.updateField(p2);
+                            battle.updateField(tick);
                             resetSelection();
                         }
                     } break;
@@ -915,7 +915,7 @@ public final class BattleController {
                             }
                             battle.units[battle.activeIndex].setState(0);
                             battle.playEffect(23, battle.effectSink);
-                            battle.updateField(p2);
+                            battle.updateField(tick);
                             resetSelection();
                         }
                     } break;
@@ -964,7 +964,7 @@ public final class BattleController {
      * Advances the enemy's action by one tick. State 0 places the enemy or marks victims by
      * technic. State 1 plays the attack and ends with finishTurn.
      */
-    public final void updateTargeting(int p2){
+    public final void updateTargeting(int tick){
         switch(battle.enemies[battle.targetIndex].state){
             case 0:{ // start attack
                 switch(battle.enemies[battle.targetIndex].technic){
@@ -1034,7 +1034,7 @@ public final class BattleController {
                 // Runs for every listed technic once placement or marking is done.
                 battle.enemies[battle.targetIndex].setState(1);
                 battle.playEffect(25, battle.effectSink);
-                battle.updateField(p2);
+                battle.updateField(tick);
             } break;
             case 1:{ // attack
                 switch(battle.enemies[battle.targetIndex].technic){
@@ -1046,7 +1046,7 @@ public final class BattleController {
                                 battle.triggerEffectAt(1, battle.activeIndex);
                             }
                             if(battle.enemies[battle.targetIndex].advance()){
-                                this.finishTurn(p2);
+                                this.finishTurn(tick);
                             }
                         }else{
                             battle.enemies[battle.targetIndex].advance();
@@ -1059,7 +1059,7 @@ public final class BattleController {
                             if(arrow.frame == 5){
                                 // finishTurn runs before the marks are cleared. A follow-up it
                                 // queues does not depend on these marks.
-                                this.finishTurn(p2);
+                                this.finishTurn(tick);
                                 
                                 for(int i = 0; i < battle.units.length; i++){
                                     battle.units[i].selected = false;
@@ -1077,7 +1077,7 @@ public final class BattleController {
                         }
 
                         if(arrow.frame == 8){
-                            this.finishTurn(p2);
+                            this.finishTurn(tick);
                             battle.units[battle.activeIndex].selected = false;
                         }
                     } break;
@@ -1092,7 +1092,7 @@ public final class BattleController {
                             battle.triggerEffectAt(1, battle.activeIndex);
                         }
                         if(battle.enemies[battle.targetIndex].advance()){
-                            this.finishTurn(p2);
+                            this.finishTurn(tick);
                         }
                     } break;
                     case 7:{
@@ -1104,7 +1104,7 @@ public final class BattleController {
                         }
 
                         if(arrow.frame == 5){
-                            this.finishTurn(p2);
+                            this.finishTurn(tick);
                             
                             for(int i = 0; i < battle.units.length; i++){
                                 battle.units[i].selected = false;
@@ -1118,7 +1118,7 @@ public final class BattleController {
                                 battle.triggerEffectAt(1, battle.activeIndex);
                             }
                             if(battle.enemies[battle.targetIndex].advance()){
-                                this.finishTurn(p2);
+                                this.finishTurn(tick);
                             }
                         }else{
                             battle.enemies[battle.targetIndex].advance();
@@ -1131,7 +1131,7 @@ public final class BattleController {
                                     applyToMarkedTargets();
                                 } break;
                                 case 14:{
-                                    this.finishTurn(p2);
+                                    this.finishTurn(tick);
 
                                     for(int i = 0; i < battle.units.length; i++){
                                         battle.units[i].selected = false;
@@ -1168,7 +1168,7 @@ public final class BattleController {
                             // The flash is cleared when the animation ends, in case it ended
                             // before frame 4 could clear it.
                             flashColor = -1;
-                            this.finishTurn(p2);
+                            this.finishTurn(tick);
                         }
                     } break;
                     case 10:{
@@ -1177,7 +1177,7 @@ public final class BattleController {
                                 battle.triggerEffectAt(1, battle.activeIndex);
                             }
                             if(battle.enemies[battle.targetIndex].advance()){
-                                this.finishTurn(p2);
+                                this.finishTurn(tick);
                             }
                         }else{
                             battle.enemies[battle.targetIndex].advance();
@@ -1194,7 +1194,7 @@ public final class BattleController {
                             }
                             
                             if(arrow.frame == 11){
-                                this.finishTurn(p2);
+                                this.finishTurn(tick);
                                 battle.units[battle.activeIndex].selected = false;
                             }
                         }
@@ -1210,7 +1210,7 @@ public final class BattleController {
                                 applyToMarkedTargets();
                             } break;
                             case 12:{
-                                this.finishTurn(p2);
+                                this.finishTurn(tick);
                                 
                                 for(int i = 0; i < battle.units.length; i++){
                                     battle.units[i].selected = false;
@@ -1230,7 +1230,7 @@ public final class BattleController {
                         }
 
                         if(arrow.frame == 24){
-                            this.finishTurn(p2);
+                            this.finishTurn(tick);
 
                             for(int i = 0; i < battle.units.length; i++){
                                 battle.units[i].selected = false;
@@ -1263,7 +1263,7 @@ public final class BattleController {
                             }
                             if(battle.enemies[battle.targetIndex].advance()){
                                 flashColor = -1;
-                                this.finishTurn(p2);
+                                this.finishTurn(tick);
                             }
                         }else{
                             battle.enemies[battle.targetIndex].advance();
@@ -1276,7 +1276,7 @@ public final class BattleController {
                             }
 
                             if(arrow.frame == 24){
-                                this.finishTurn(p2);
+                                this.finishTurn(tick);
 
                                 for(int i = 0; i < battle.units.length; i++){
                                     battle.units[i].selected = false;
@@ -1316,7 +1316,7 @@ public final class BattleController {
                             }
                             if(battle.enemies[battle.targetIndex].advance()){
                                 flashColor = -1;
-                                this.finishTurn(p2);
+                                this.finishTurn(tick);
                             }
                         }else{
                             battle.enemies[battle.targetIndex].advance();
@@ -1350,7 +1350,7 @@ public final class BattleController {
 
                             if(arrow.frame == 24){
                                 flashColor = -1;
-                                this.finishTurn(p2);
+                                this.finishTurn(tick);
 
                                 for(int i = 0; i < battle.units.length; i++){
                                     battle.units[i].selected = false;
@@ -1370,7 +1370,7 @@ public final class BattleController {
                                 }
                             } break;
                             case 15:{
-                                this.finishTurn(p2);
+                                this.finishTurn(tick);
                                 
                                 for(int i = 0; i < battle.units.length; i++){
                                     battle.units[i].selected = false;
@@ -1397,7 +1397,7 @@ public final class BattleController {
      * enemy to idle and refreshes the field. If the active unit survived, the enemy may chain its
      * skill.
      */
-    private void finishTurn(int p2){
+    private void finishTurn(int tick){
         for(int i = 0; i < battle.units.length; i++){
             battle.units[i].charge = false;
         }
@@ -1406,7 +1406,7 @@ public final class BattleController {
         
         battle.enemies[battle.targetIndex].setState(0);
         battle.playEffect(26, battle.effectSink);
-        battle.updateField(p2);
+        battle.updateField(tick);
 
         // A defeated unit gets no follow-up, so the charge flags stay cleared.
         if(battle.units[battle.activeIndex].isDefeated()){
@@ -1447,7 +1447,7 @@ public final class BattleController {
      * Per-tick driver for the burst sequence. Unit 0 plays it, unit 1 runs a cursor sweep over
      * enemies, and unit 2 only animates.
      */
-    public final void updateBattleTick(int p2){
+    public final void updateBattleTick(int tick){
         for(int i = 0; i < battle.units.length; i++){
             
             switch(i){
@@ -1479,7 +1479,7 @@ public final class BattleController {
                                         battle.savedY = battle.units[battle.activeIndex].y;
 
                                         battle.playEffect(23, battle.effectSink);
-                                        battle.updateField(p2);
+                                        battle.updateField(tick);
 
                                         return;
                                     }
