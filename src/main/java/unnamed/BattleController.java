@@ -35,7 +35,7 @@ public final class BattleController {
      * Counts completed swings of the repeated basic attack (actionType 14). The attack ends at 5
      * and the counter goes back to 0.
      */
-    public static int tmpCount = 0;
+    public static int swingCount = 0;
     
 
     /**
@@ -47,7 +47,7 @@ public final class BattleController {
      * Tick counter for the burst in updateBattleTick. Enemies are hit on ticks 0, 3, 6, and so on,
      * and released on ticks 2, 5, 8.
      */
-    public static int tmpTimer = 0;
+    public static int burstTimer = 0;
     public static int hitCount = 0;
     
     public BattleController(BattleField battle){
@@ -193,9 +193,9 @@ public final class BattleController {
                                         flashColor = -1;
                                     } break;
                                     case 7:{ 
-                                        tmpCount++;
+                                        swingCount++;
                                         // Restarting the swing at substate 0 makes frame 3 come
-                                        // round again for the next hit. tmpCount counts each
+                                        // round again for the next hit. swingCount counts each
                                         // restart.
                                         battle.hero1.setSubstate(0);
                                         battle.enemies[battle.targetIndex].setState(0);
@@ -205,14 +205,14 @@ public final class BattleController {
                                 // After the fifth swing the flash is forced off in case it was
                                 // still showing. Unlike the single-hit path, this also clears the
                                 // target menu through resetSelection.
-                                if(tmpCount == 5){
+                                if(swingCount == 5){
                                     flashColor = -1;
                                     battle.hero1.setState(2);
                                     battle.playEffect(23, battle.effectSink);
                                     battle.updateField(tick);
                                     step = 0;
                                     battle.playerTurn = false;
-                                    tmpCount = 0;
+                                    swingCount = 0;
                                     resetSelection();
                                 }
                             }
@@ -1465,7 +1465,7 @@ public final class BattleController {
 
                                     if(step == 5){
                                         step = 0;
-                                        tmpTimer = 0;
+                                        burstTimer = 0;
                                         for(int j = 0; j < battle.units.length; j++){
                                             battle.units[j].setState(0);
                                         }
@@ -1488,7 +1488,7 @@ public final class BattleController {
 
                                 // Hits every third tick and releases the hit state two ticks
                                 // later. Every hit deals a fixed 99999 to each active enemy.
-                                if((tmpTimer % 3) == 0){
+                                if((burstTimer % 3) == 0){
                                     hitCount++;
 
                                     for(int j = 0; j < battle.enemies.length; j++){
@@ -1498,7 +1498,7 @@ public final class BattleController {
                                             battle.enemies[j].stats[0] -= Math.abs(99999);
                                         }
                                     }
-                                }else if((tmpTimer % 3) == 2){
+                                }else if((burstTimer % 3) == 2){
                                     for(int j = 0; j < battle.enemies.length; j++){
                                         if(battle.enemies[j].active){
                                             battle.enemies[j].setState(0);
@@ -1506,7 +1506,7 @@ public final class BattleController {
                                     }
                                 }
 
-                                tmpTimer++;
+                                burstTimer++;
 
                             }else{
                                 battle.units[i].advance();

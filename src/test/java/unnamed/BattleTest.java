@@ -39,7 +39,7 @@ public class BattleTest {
         int swing = UnitType.types[1].attack - enemy.stats[2];
         int damage = hp - enemy.stats[0];
         assertTrue("dealt " + damage, damage >= 5 * (swing + 50) && damage < 5 * (swing + 20 + 100));
-        assertEquals(0, BattleController.tmpCount);
+        assertEquals(0, BattleController.swingCount);
         assertEquals(-1, loop.controller.flashColor);
     }
 
