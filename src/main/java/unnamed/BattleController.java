@@ -480,7 +480,7 @@ public final class BattleController {
                                 arrow.advance();
                                 // Escalating finisher. Small hits on frames 1 to 7, a bigger one
                                 // on 10 and the largest on 20, then a red/white flash on frames 21
-                                // to 23 while flashDirection alternates. On frame 24 the shake
+                                // to 23 while shakeDirection alternates. On frame 24 the shake
                                 // stops and the action is cleaned up.
                                 switch(arrow.frame){
                                     case 1: case 3: case 5: case 7:{
@@ -506,22 +506,22 @@ public final class BattleController {
                                             battle.enemies[i].setHitValue(damage);
                                             battle.enemies[i].stats[0] -= Math.abs(damage);
                                         }
-                                        battle.flashDirection = -1;
+                                        battle.shakeDirection = -1;
                                     } break;
                                     case 21:{
-                                        battle.flashDirection = 1;
+                                        battle.shakeDirection = 1;
                                         flashColor = 0xff0000;
                                     } break;
                                     case 22:{
-                                        battle.flashDirection = -1;
+                                        battle.shakeDirection = -1;
                                         flashColor = 0xffffff;
                                     } break;
                                     case 23:{
-                                        battle.flashDirection = 1;
+                                        battle.shakeDirection = 1;
                                         flashColor = -1;
                                     } break;
                                     case 24:{
-                                        battle.flashDirection = 0;
+                                        battle.shakeDirection = 0;
                                         for(int i = 0; i < battle.enemies.length; i++){
                                             battle.enemies[i].selected = false;
                                             battle.enemies[i].setState(0);
@@ -1292,16 +1292,16 @@ public final class BattleController {
                                     battle.triggerEffectAt(1, battle.activeIndex);
                                     if(RandomUtil.nextInt(100) < 50){
                                         this.flashColor = 0xff0000;
-                                        // flashDirection follows the flash, -1 then 1 then 0, and
+                                        // shakeDirection follows the flash, -1 then 1 then 0, and
                                         // is reset only if the second hit happened.
-                                        battle.flashDirection = -1;
+                                        battle.shakeDirection = -1;
                                     }
 
                                 } break;
                                 case 3:{
                                     if(flashColor != -1){
                                         flashColor = 0xffffff;
-                                        battle.flashDirection = 1;
+                                        battle.shakeDirection = 1;
                                         battle.triggerEffectAt(1, battle.activeIndex);
                                     }
 
@@ -1309,7 +1309,7 @@ public final class BattleController {
                                 case 4:{
                                     if(flashColor != -1){
                                         flashColor = -1;
-                                        battle.flashDirection = 0;
+                                        battle.shakeDirection = 0;
                                     }
 
                                 } break;
@@ -1652,7 +1652,7 @@ public final class BattleController {
         BattleField.highlightIndex = -1;
         battle.targetMenu = null;
         BattleField.targetingActive = false;
-        battle.flashDirection = 0;
+        battle.shakeDirection = 0;
         battle.phase = 0;
     }
 }

@@ -41,7 +41,7 @@ public final class BattleField {
     /** The active unit's commands. */
     public int[] targetMenu = null;
     /** Shakes the field sideways: -1, 0 or 1. */
-    public int flashDirection = 0;
+    public int shakeDirection = 0;
 
     private int lastEnemy = -1;
 

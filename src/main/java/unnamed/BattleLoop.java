@@ -117,7 +117,7 @@ public final class BattleLoop {
         g.setColor(0x000000);
         g.fillRect(0, 0, width, height);
 
-        int shake = battle.flashDirection * 3;
+        int shake = battle.shakeDirection * 3;
         g.translate(shake, 0);
         for(int i = 0; i < battle.enemies.length; i++){
             paintFigure(g, battle.enemies[i], null);
