@@ -157,7 +157,7 @@ public final class BattleController {
                                 }else if(battle.hero1.frame == 7){
                                     battle.hero1.setState(2);
                                     battle.enemies[battle.targetIndex].setState(0);
-                                    battle.playEffect(23, battle.effectSink);
+                                    battle.playEffect(23, battle.effectVolume);
                                     battle.updateField(tick);
                                     step = 0;
                                     // Hands the turn to the enemy. step must be 0 again for the
@@ -208,7 +208,7 @@ public final class BattleController {
                                 if(swingCount == 5){
                                     flashColor = -1;
                                     battle.hero1.setState(2);
-                                    battle.playEffect(23, battle.effectSink);
+                                    battle.playEffect(23, battle.effectVolume);
                                     battle.updateField(tick);
                                     step = 0;
                                     battle.playerTurn = false;
@@ -225,7 +225,7 @@ public final class BattleController {
                             battle.units[battle.activeIndex].setState(1);
                             battle.units[battle.activeIndex].x = battle.savedX;
                             battle.units[battle.activeIndex].y = battle.savedY;
-                            battle.playEffect(23, battle.effectSink);
+                            battle.playEffect(23, battle.effectVolume);
                             battle.updateField(tick);
                         }
                     } break;
@@ -248,7 +248,7 @@ public final class BattleController {
                         }
                         if(battle.units[battle.activeIndex].frame == 3){
                             battle.enemies[battle.targetIndex].setState(0);
-                            battle.playEffect(23, battle.effectSink);
+                            battle.playEffect(23, battle.effectVolume);
                             battle.updateField(tick);
                         }
                     } break;
@@ -324,7 +324,7 @@ public final class BattleController {
                                     battle.enemies[battle.targetIndex].selected = false;
                                     battle.enemies[battle.targetIndex].setState(0);
                                     battle.units[battle.activeIndex].setState(0);
-                                    battle.playEffect(23, battle.effectSink);
+                                    battle.playEffect(23, battle.effectVolume);
                                     battle.updateField(tick);
                                     resetSelection();
                                 }
@@ -350,10 +350,10 @@ public final class BattleController {
                                         battle.enemies[battle.targetIndex].selected = false;
                                         arrow.setState(1);
                                         battle.enemies[battle.targetIndex].charge = true;
-                                        battle.playEffect(33, battle.effectSink);
+                                        battle.playEffect(33, battle.effectVolume);
                                         battle.pendingAction = GameData.skillActions[actionType][0];
                                     }else{
-                                        battle.playEffect(23, battle.effectSink);
+                                        battle.playEffect(23, battle.effectVolume);
                                     }
                                     battle.updateField(tick);
                                     resetSelection();
@@ -378,7 +378,7 @@ public final class BattleController {
                                     battle.enemies[battle.targetIndex].selected = false;
                                     battle.enemies[battle.targetIndex].setState(0);
                                     battle.units[battle.activeIndex].setState(0);
-                                    battle.playEffect(23, battle.effectSink);
+                                    battle.playEffect(23, battle.effectVolume);
                                     battle.updateField(tick);
                                     resetSelection();
                                 }
@@ -401,7 +401,7 @@ public final class BattleController {
                                         battle.enemies[i].setState(0);
                                     }
                                     battle.units[battle.activeIndex].setState(0);
-                                    battle.playEffect(23, battle.effectSink);
+                                    battle.playEffect(23, battle.effectVolume);
                                     battle.updateField(tick);
                                     resetSelection();
                                 }
@@ -427,7 +427,7 @@ public final class BattleController {
                                         battle.enemies[i].setState(0);
                                     }
                                     battle.units[battle.activeIndex].setState(0);
-                                    battle.playEffect(23, battle.effectSink);
+                                    battle.playEffect(23, battle.effectVolume);
                                     battle.updateField(tick);
                                     resetSelection();
                                 }
@@ -452,7 +452,7 @@ public final class BattleController {
                                     }
                                     battle.units[battle.activeIndex].setState(0);
                                     arrow.setState(1);
-                                    battle.playEffect(33, battle.effectSink);
+                                    battle.playEffect(33, battle.effectVolume);
                                     battle.pendingAction = GameData.skillActions[actionType][0];
                                     battle.updateField(tick);
                                     resetSelection();
@@ -468,9 +468,9 @@ public final class BattleController {
                                         battle.units[battle.activeIndex].selected = false;
                                         arrow.setState(1);
                                         battle.units[battle.activeIndex].charge = true;
-                                        battle.playEffect(41, battle.effectSink);
+                                        battle.playEffect(41, battle.effectVolume);
                                         battle.pendingAction = GameData.skillActions[actionType][0];
-                                        battle.playEffect(23, battle.effectSink);
+                                        battle.playEffect(23, battle.effectVolume);
                                     }
                                     battle.updateField(tick);
                                     resetSelection();
@@ -527,7 +527,7 @@ public final class BattleController {
                                             battle.enemies[i].setState(0);
                                         }
                                         battle.units[battle.activeIndex].setState(0);
-                                        battle.playEffect(23, battle.effectSink);
+                                        battle.playEffect(23, battle.effectVolume);
                                         battle.updateField(tick);
                                         resetSelection();
                                     } break;
@@ -595,7 +595,7 @@ public final class BattleController {
                                             battle.enemies[battle.targetIndex].setState(0);
                                             battle.units[battle.activeIndex].setState(0);
                                             battle.hero1.setState(2);
-                                            battle.playEffect(23, battle.effectSink);
+                                            battle.playEffect(23, battle.effectVolume);
                                             battle.updateField(tick);
                                             resetSelection();
                                         } break;
@@ -633,10 +633,10 @@ public final class BattleController {
                                             battle.hero1.setState(2);
                                             arrow.setState(1);
                                             battle.enemies[battle.targetIndex].charge = true;
-                                            battle.playEffect(33, battle.effectSink);
+                                            battle.playEffect(33, battle.effectVolume);
                                             battle.pendingAction = GameData.skillActions[actionType][0];
                                         }else{
-                                            battle.playEffect(23, battle.effectSink);
+                                            battle.playEffect(23, battle.effectVolume);
                                         }
                                         battle.updateField(tick);
                                         resetSelection();
@@ -674,7 +674,7 @@ public final class BattleController {
                                         }
                                         battle.units[battle.activeIndex].setState(0);
                                         battle.hero1.setState(2);
-                                        battle.playEffect(23, battle.effectSink);
+                                        battle.playEffect(23, battle.effectVolume);
                                         battle.updateField(tick);
                                         resetSelection();
                                     }
@@ -715,7 +715,7 @@ public final class BattleController {
                                         battle.units[battle.activeIndex].setState(0);
                                         battle.hero1.setState(2);
                                         arrow.setState(1);
-                                        battle.playEffect(33, battle.effectSink);
+                                        battle.playEffect(33, battle.effectVolume);
                                         battle.pendingAction = GameData.skillActions[actionType][0];
                                         battle.updateField(tick);
                                         resetSelection();
@@ -749,7 +749,7 @@ public final class BattleController {
                                     battle.units[battle.activeIndex].setState(6);
                                     arrow.setState(1);
 
-                                    battle.playEffect(33, battle.effectSink);
+                                    battle.playEffect(33, battle.effectVolume);
                                     battle.pendingAction = GameData.skillActions[actionType][0];
 
                                     battle.updateField(tick);
@@ -784,10 +784,10 @@ public final class BattleController {
 
                                         arrow.setState(1);
 
-                                        battle.playEffect(41, battle.effectSink);
+                                        battle.playEffect(41, battle.effectVolume);
                                         battle.pendingAction = GameData.skillActions[actionType][0];
 
-                                        battle.playEffect(23, battle.effectSink);
+                                        battle.playEffect(23, battle.effectVolume);
                                     }
 
                                     battle.updateField(tick);
@@ -865,7 +865,7 @@ public final class BattleController {
                                 battle.units[i].selected = false;
                             }
                             battle.units[battle.activeIndex].setState(0);
-                            battle.playEffect(23, battle.effectSink);
+                            battle.playEffect(23, battle.effectVolume);
                             battle.updateField(tick);
                             resetSelection();
                         }
@@ -887,11 +887,11 @@ public final class BattleController {
                                 battle.enemies[battle.targetIndex].selected = false;
                                 arrow.setState(1);
                                 battle.enemies[battle.targetIndex].charge = true;
-                                battle.playEffect(33, battle.effectSink);
+                                battle.playEffect(33, battle.effectVolume);
                                 battle.pendingAction = GameData.skillActions[actionType][0];
                             }else{
                                 battle.enemies[battle.targetIndex].selected = false;
-                                battle.playEffect(23, battle.effectSink);
+                                battle.playEffect(23, battle.effectVolume);
                             }
                             battle.updateField(tick);
                             resetSelection();
@@ -914,7 +914,7 @@ public final class BattleController {
                                 battle.enemies[i].setState(0);
                             }
                             battle.units[battle.activeIndex].setState(0);
-                            battle.playEffect(23, battle.effectSink);
+                            battle.playEffect(23, battle.effectVolume);
                             battle.updateField(tick);
                             resetSelection();
                         }
@@ -1033,7 +1033,7 @@ public final class BattleController {
                 }
                 // Runs for every listed technic once placement or marking is done.
                 battle.enemies[battle.targetIndex].setState(1);
-                battle.playEffect(25, battle.effectSink);
+                battle.playEffect(25, battle.effectVolume);
                 battle.updateField(tick);
             } break;
             case 1:{ // attack
@@ -1405,7 +1405,7 @@ public final class BattleController {
         battle.pendingIndex = -1;
         
         battle.enemies[battle.targetIndex].setState(0);
-        battle.playEffect(26, battle.effectSink);
+        battle.playEffect(26, battle.effectVolume);
         battle.updateField(tick);
 
         // A defeated unit gets no follow-up, so the charge flags stay cleared.
@@ -1419,7 +1419,7 @@ public final class BattleController {
             // stats[8] is the percent chance and stats[7] the skill id. The skill becomes the
             // current actionType, and counterIndex keeps the enemy that started it.
             battle.units[battle.activeIndex].charge = true;
-            battle.playEffect(41, battle.effectSink);
+            battle.playEffect(41, battle.effectVolume);
             battle.pendingAction = GameData.skillActions[battle.enemies[battle.targetIndex].stats[7]][0];
             BattleController.actionType = battle.enemies[battle.targetIndex].stats[7];
             BattleController.counterIndex = battle.targetIndex;
@@ -1478,7 +1478,7 @@ public final class BattleController {
                                         battle.savedX = battle.units[battle.activeIndex].x;
                                         battle.savedY = battle.units[battle.activeIndex].y;
 
-                                        battle.playEffect(23, battle.effectSink);
+                                        battle.playEffect(23, battle.effectVolume);
                                         battle.updateField(tick);
 
                                         return;

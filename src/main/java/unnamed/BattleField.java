@@ -34,7 +34,7 @@ public final class BattleField {
     public int savedY = 0;
     public int unitLevel = 0;
     /** The volume that sound effects play at. */
-    public int effectSink = 60;
+    public int effectVolume = 60;
     public boolean playerTurn = true;
     /** 0 while the player picks a command, 1 while the action runs. */
     public int phase = 0;

@@ -9,7 +9,7 @@ final class Battles {
         BattleLoop loop = new BattleLoop();
         loop.won = won;
         loop.startBattle();
-        loop.battle.effectSink = 0;
+        loop.battle.effectVolume = 0;
         return loop;
     }
 
