@@ -175,7 +175,7 @@ public final class BattleController {
                                         // roll. Two such statuses add two bonuses to one hit.
                                         if(battle.enemies[battle.targetIndex].statuses != null){
                                             for(int i = 0; i < battle.enemies[battle.targetIndex].statuses.length; i++){
-                                                if(battle.enemies[battle.targetIndex].statuses[i].puttedStatusType == 0){
+                                                if(battle.enemies[battle.targetIndex].statuses[i].statusType == 0){
                                                     damage += RandomUtil.nextIntInRange(50, 100);
                                                 }
                                             }
@@ -560,7 +560,7 @@ public final class BattleController {
                                             int damage = battle.rollSkillDamage(GameData.skillPower[actionType][battle.unitLevel], battle.targetIndex);
                                             if(battle.enemies[battle.targetIndex].statuses != null){
                                                 for(int i = 0; i < battle.enemies[battle.targetIndex].statuses.length; i++){
-                                                    if(battle.enemies[battle.targetIndex].statuses[i].puttedStatusType == 0){
+                                                    if(battle.enemies[battle.targetIndex].statuses[i].statusType == 0){
                                                         // Consumes only the first status of type 0, because
                                                         // of the break, and adds attack * power / 60. The
                                                         // multiplication comes first to keep precision:

@@ -6,9 +6,9 @@ package unnamed;
 public final class Status {
 
     /** Id of the action that put it. */
-    public int puttedStatusType;
+    public int statusType;
 
-    public Status(int puttedStatusType){
-        this.puttedStatusType = puttedStatusType;
+    public Status(int statusType){
+        this.statusType = statusType;
     }
 }

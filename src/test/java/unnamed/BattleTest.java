@@ -119,7 +119,7 @@ public class BattleTest {
         }
         assertNotNull(victim.statuses);
         int skill = loop.battle.enemies[acting].stats[7];
-        assertEquals(GameData.skillActions[skill][0], victim.statuses[0].puttedStatusType);
+        assertEquals(GameData.skillActions[skill][0], victim.statuses[0].statusType);
     }
 
     @Test
@@ -132,7 +132,7 @@ public class BattleTest {
         for(int i = 0; i < 3; i++){
             assertFalse(loop.battle.enemies[i].charge);
             assertEquals(1, loop.battle.enemies[i].statuses.length);
-            assertEquals(0, loop.battle.enemies[i].statuses[0].puttedStatusType);
+            assertEquals(0, loop.battle.enemies[i].statuses[0].statusType);
         }
         assertTrue(Battles.toPlayerTurn(loop));
         TargetCursor enemy = loop.battle.enemies[2];
