@@ -1495,7 +1495,7 @@ public final class BattleController {
                                         if(battle.enemies[j].active){
                                             battle.enemies[j].setState(2);
                                             battle.enemies[j].setHitValue(99999);
-                                            battle.enemies[j].stats[0] -= Math.abs(99999);
+                                            battle.enemies[j].stats[0] -= 99999;
                                         }
                                     }
                                 }else if((burstTimer % 3) == 2){
