@@ -126,13 +126,7 @@ public final class BattleField {
         pendingAction = -1;
         placeFigures();
 
-        boolean burst = false;
-        for(int i = 0; i < units.length; i++){
-            if(units[i].state == 6){
-                burst = true;
-            }
-        }
-        if(playerTurn && !burst && !isOver()){
+        if(playerTurn && !isBursting() && !isOver()){
             playerTurn = false;
             BattleController.actionType = -1;
             lastEnemy = nextActive(enemies, lastEnemy, 1);
@@ -178,6 +172,11 @@ public final class BattleField {
             hero1.x = units[1].x - 24;
             hero1.y = units[1].y;
         }
+    }
+
+    /** Unit 0 plays the burst in state 6; updateBattleTick runs it. */
+    public final boolean isBursting(){
+        return units[0].state == 6;
     }
 
     /** All enemies down (victory) or all units down (defeat). */

@@ -31,7 +31,7 @@ public final class BattleLoop {
 
     /** The player's turn waits for a command: no action, enemy or burst runs. */
     private boolean waiting(){
-        return battle.playerTurn && battle.phase == 0 && battle.units[0].state != 6 && !battle.isOver();
+        return battle.playerTurn && battle.phase == 0 && !battle.isBursting() && !battle.isOver();
     }
 
     /**
@@ -43,7 +43,7 @@ public final class BattleLoop {
             return;
         }
         tick++;
-        if(battle.units[0].state == 6){
+        if(battle.isBursting()){
             controller.updateBattleTick(tick);
         }else if(battle.playerTurn && battle.phase == 1){
             controller.updateAction(tick);
