@@ -113,6 +113,8 @@ public final class BattleLoop {
     public final void paint(Graphics g){
         int width = ScreenSize.width;
         int height = ScreenSize.height;
+        // read once, as the game thread may end the wait while this paints
+        boolean waiting = waiting();
         g.setClip(0, 0, width, height);
         g.setColor(0x000000);
         g.fillRect(0, 0, width, height);
@@ -129,7 +131,7 @@ public final class BattleLoop {
         if(battle.units[1].active){
             battle.hero1.paint(g, battle.hero1.x, battle.hero1.y);
         }
-        if(waiting()){
+        if(waiting){
             g.setColor(0xffff00);
             battle.units[battle.activeIndex].paint(g, battle.units[battle.activeIndex].x, battle.units[battle.activeIndex].y);
         }
@@ -138,7 +140,7 @@ public final class BattleLoop {
             paintArrow(g, battle.enemies[i], battle.enemies[i].selected);
             paintArrow(g, battle.units[i], battle.units[i].selected);
         }
-        paintArrow(g, battle.enemies[battle.targetIndex], waiting() && BattleField.targetingActive);
+        paintArrow(g, battle.enemies[battle.targetIndex], waiting && BattleField.targetingActive);
         controller.paintEffects(g);
         g.translate(-shake, 0);
 
@@ -147,7 +149,7 @@ public final class BattleLoop {
         if(battle.isOver()){
             g.drawString(battle.countActive(battle.enemies) == 0 ? "Victory" : "Defeat", width / 2, top, Graphics.TOP | Graphics.HCENTER);
             g.drawString("FIRE: next battle", width / 2, top + 16, Graphics.TOP | Graphics.HCENTER);
-        }else if(waiting()){
+        }else if(waiting){
             int first = Math.max(0, BattleField.highlightIndex - 3);
             for(int i = first; i < battle.targetMenu.length && i < first + 4; i++){
                 int command = battle.targetMenu[i];
