@@ -1365,9 +1365,7 @@ public final class BattleController {
 
                         switch(arrow.frame){
                             case 4: case 8: case 12:{
-                                for(int i = 0; i < battle.units.length; i++){
-                                    applyToMarkedTargets();
-                                }
+                                applyToMarkedTargets();
                             } break;
                             case 15:{
                                 this.finishTurn(tick);

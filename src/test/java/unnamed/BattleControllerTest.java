@@ -50,4 +50,25 @@ public class BattleControllerTest {
         assertEquals(50, UnitType.types[field.units[0].substate].mp);
         assertEquals(100, UnitType.types[0].mp);
     }
+
+    @Test
+    public void technic16HitsEachMarkedUnitOncePerHitFrame(){
+        BattleLoop loop = Battles.battle(5);
+        BattleField field = loop.battle;
+        Battles.endure(field.units);
+        Battles.endure(field.enemies);
+        field.enemies[0].active = false;
+        field.enemies[2].active = false;
+        field.units[1].active = false;
+        field.units[2].active = false;
+        assertEquals(16, field.enemies[1].technic);
+        field.enemies[1].stats[8] = 0;
+        Battles.command(loop, 0, -1, 1);
+        assertTrue(Battles.toEnemyTurn(loop));
+        int hp = field.units[0].stats[0];
+        assertTrue(Battles.toPlayerTurn(loop));
+        int hit = field.enemies[1].stats[1];
+        int damage = hp - field.units[0].stats[0];
+        assertTrue("dealt " + damage, damage >= 3 * hit && damage < 3 * hit + 60);
+    }
 }
