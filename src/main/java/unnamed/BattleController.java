@@ -353,6 +353,7 @@ public final class BattleController {
                                         battle.playEffect(33, battle.effectVolume);
                                         battle.pendingAction = GameData.skillActions[actionType][0];
                                     }else{
+                                        battle.enemies[battle.targetIndex].selected = false;
                                         battle.playEffect(23, battle.effectVolume);
                                     }
                                     battle.updateField(tick);
@@ -636,6 +637,7 @@ public final class BattleController {
                                             battle.playEffect(33, battle.effectVolume);
                                             battle.pendingAction = GameData.skillActions[actionType][0];
                                         }else{
+                                            battle.enemies[battle.targetIndex].selected = false;
                                             battle.playEffect(23, battle.effectVolume);
                                         }
                                         battle.updateField(tick);
@@ -881,8 +883,7 @@ public final class BattleController {
                         if(arrow.frame == 11){
                             battle.enemies[battle.targetIndex].setState(0);
                             battle.units[battle.activeIndex].setState(0);
-                            // Both outcomes clear the target mark here, unlike action 1, where a
-                            // miss leaves it to resetSelection.
+                            // Both outcomes clear the target mark here, as in actions 1 and 5.
                             if(RandomUtil.nextInt(100) < GameData.actionStats[GameData.skillActions[actionType][0]][1]){
                                 battle.enemies[battle.targetIndex].selected = false;
                                 arrow.setState(1);
